@@ -1,6 +1,5 @@
 package watson.fortnite;
 
-import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 
@@ -108,7 +107,7 @@ public class CheckPlotter {
 		try (BufferedReader stream = new BufferedReader(new FileReader(checkFile))) {
 			// Gson returns null for an empty file. An IOException also leaves saveData null, and
 			// the check below replaces it with an empty SaveFile.
-			this.saveData = new Gson().fromJson(stream, new TypeToken<SaveFile>() {}.getType());
+			this.saveData = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().fromJson(stream, new TypeToken<SaveFile>() {}.getType());
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
