@@ -264,6 +264,7 @@ public class CheckPlotter {
 				
 				saveData.getAllImagePlots().remove(currentPlot.getImageName());
 				currentPlot = null;
+				reloadComboBox();
 				// Selecting index 0 fires the combo listener, which clears the view. currentPlot
 				// is already null by then.
 				imageNameBox.setSelectedIndex(0);
