@@ -244,6 +244,7 @@ public class CheckPlotter {
 				imagePanel.add(lblImg, 1, 0);
 
 				currentPlot.getPlotData().clear();
+				currentPlot.getLabels().clear();
 				saveCheckmarks();
 			}
 		});
@@ -530,9 +531,8 @@ public class CheckPlotter {
 		loadImage();
 		addTutorial();
 
-		if (this.currentPlot.getLabels() == null) {
-			this.currentPlot.setLabels(new ArrayList<JLabel>());
-		}
+		// Each visit starts a fresh list, so it holds only the checkmarks on the panel.
+		this.currentPlot.setLabels(new ArrayList<JLabel>());
 		
 		if (this.currentPlot.getPlotData() != null) {
 			for (int[] data : this.currentPlot.getPlotData()) {
