@@ -429,17 +429,15 @@ public class CheckPlotter {
 
 			// The download is named after imageName in ./.local/, and loadLocalImage then treats
 			// it as a local plot with that absolute path.
-			FileOutputStream outputStream = new FileOutputStream("./.local/" + imageName + "." + type);
+			try (FileOutputStream outputStream = new FileOutputStream("./.local/" + imageName + "." + type)) {
+				int bytesRead = -1;
 
-			int bytesRead = -1;
+				byte[] buffer = new byte[2048];
 
-			byte[] buffer = new byte[2048];
-
-			while ((bytesRead = connection.getInputStream().read(buffer)) != -1) {
-				outputStream.write(buffer, 0, bytesRead);
+				while ((bytesRead = connection.getInputStream().read(buffer)) != -1) {
+					outputStream.write(buffer, 0, bytesRead);
+				}
 			}
-
-			outputStream.close();
 
 			/**
 			 * Try and close all resources for the connection.
@@ -448,7 +446,9 @@ public class CheckPlotter {
 			connection = null;
 
 			loadLocalImage(new File("./.local/" + imageName + "." + type), imageName);
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			JOptionPane.showMessageDialog(frmPlotter, "Unable to save a local copy of the image.", "Error.", JOptionPane.ERROR_MESSAGE);
+		}
 
 	}
 
