@@ -228,8 +228,8 @@ public class CheckPlotter {
 					return;
 				}
 
-				// A return of 0 is YES_OPTION. Both No and Cancel leave the checkmarks untouched.
-				boolean confirm = JOptionPane.showConfirmDialog(frmPlotter, "This action cannot be undone.", "Delete all checkmarks?", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE) == 0;
+				// Both No and Cancel leave the checkmarks untouched.
+				boolean confirm = JOptionPane.showConfirmDialog(frmPlotter, "This action cannot be undone.", "Delete all checkmarks?", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE) == JOptionPane.YES_OPTION;
 
 				if (!confirm) {
 					return;
@@ -257,7 +257,7 @@ public class CheckPlotter {
 					return;
 				}
 				
-				boolean confirm = JOptionPane.showConfirmDialog(frmPlotter, "This action cannot be undone.", "Delete " + currentPlot.getImageName() + "?", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE) == 0;
+				boolean confirm = JOptionPane.showConfirmDialog(frmPlotter, "This action cannot be undone.", "Delete " + currentPlot.getImageName() + "?", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE) == JOptionPane.YES_OPTION;
 
 				if (!confirm) {
 					return;
