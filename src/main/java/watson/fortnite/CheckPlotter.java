@@ -398,7 +398,7 @@ public class CheckPlotter {
 
 			// On a non-200 response nothing is saved and no plot is added, with no message to the
 			// user.
-			if (connection.getResponseCode() != 200)	{
+			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK)	{
 				connection.disconnect();
 				connection = null;
 				return;
@@ -473,7 +473,7 @@ public class CheckPlotter {
 			connection.setRequestProperty("Content-type", "text/xml");
 
 
-			if (connection.getResponseCode() != 200)	{
+			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK)	{
 				connection.disconnect();
 				connection = null;
 				return false;
@@ -627,7 +627,7 @@ public class CheckPlotter {
 				connection.setDoInput(true);
 				connection.setRequestProperty("Content-type", "text/xml");
 
-				if (connection.getResponseCode() != 200)	{
+				if (connection.getResponseCode() != HttpURLConnection.HTTP_OK)	{
 					image = null;
 				} else  {
 					image = ImageIO.read(connection.getInputStream());
