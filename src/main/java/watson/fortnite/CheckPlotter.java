@@ -496,8 +496,7 @@ public class CheckPlotter {
 	protected String randomName() {
 		byte[] array = new byte[7]; // length is bounded by 7
         new Random().nextBytes(array);
-        String generatedString = new String(array, Charset.forName("UTF-8"));
-        return generatedString;
+        return new String(array, Charset.forName("UTF-8"));
 	}
 
 	protected void loadLocalImage(File selectedFile, String imageName) {
