@@ -714,7 +714,6 @@ public class CheckPlotter {
 			return;
 		}
 
-		// x and y are the label position; stored points are offset from it as in addCheckMark
 		for (int i = 0; i < this.currentPlot.getPlotData().size(); i++) {
 			int[] data = this.currentPlot.getPlotData().get(i);
 			// x and y here are a label position, so the stored point is converted with the same
